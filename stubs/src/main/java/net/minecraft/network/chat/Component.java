@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's Component (the game supplies the real class): a translatable text by
+// its key.
+package net.minecraft.network.chat;
+
+public record Component(String key) {
+
+    public static Component m_237115_(String key) {
+        return new Component(key);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's Heightmap (the game supplies the real class).
+package net.minecraft.world.level.levelgen;
+
+public class Heightmap {
+    public enum Types { MOTION_BLOCKING, MOTION_BLOCKING_NO_LEAVES }
+}

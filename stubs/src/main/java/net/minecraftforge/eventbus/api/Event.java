@@ -1,0 +1,5 @@
+// Stand-in for Forge's Event (Forge supplies the real class).
+package net.minecraftforge.eventbus.api;
+
+public class Event {
+}
