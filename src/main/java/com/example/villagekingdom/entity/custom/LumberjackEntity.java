@@ -87,8 +87,10 @@ public class LumberjackEntity extends PathfinderMob {
         this.f_21345_.m_25352_(1, new CrossbowAttackGoal(this, 1.0, 12.0, 20));
         this.f_21345_.m_25352_(2, new MeleeAttackGoal(this, 1.0, true));
         this.f_21345_.m_25352_(3, new PickupItemsGoal(this, 1.0, 16.0));
-        this.f_21345_.m_25352_(4, new WorkAtFletchingTableGoal(this));
-        this.f_21345_.m_25352_(5, new StoreOakLogsGoal(this));
+        // Storing comes before work: the work goal holds MOVE for as long as there is no target, so
+        // a storing goal after it could never start.
+        this.f_21345_.m_25352_(4, new StoreOakLogsGoal(this));
+        this.f_21345_.m_25352_(5, new WorkAtFletchingTableGoal(this));
         this.f_21345_.m_25352_(6, new WaterAvoidingRandomStrollGoal(this, 1.0));
         this.f_21345_.m_25352_(8, new LookAtPlayerGoal(this, Player.class, 8.0F));
         this.f_21346_.m_25352_(1, new HurtByTargetGoal(this).m_26044_(new Class[]{LumberjackEntity.class}));
