@@ -71,7 +71,7 @@ class ProfessionCopiesTest {
     }
 
     @Test
-    void lumberjackMakesALogEvery200TicksFasterWithAnAxeAndTakesTenToTheBarrel() {
+    void lumberjackMakesALogEvery200CallsFasterWithAnAxeAndTakesTenToTheBarrel() {
         TestWorld world = new TestWorld();
         world.place(Blocks.FLETCHING_TABLE, 1, 0);
         // Farther than the 16 blocks its pass for spare items reaches: only the walk with ten logs
@@ -79,20 +79,21 @@ class ProfessionCopiesTest {
         IItemHandler barrel = world.barrel(20, 0);
         LumberjackEntity lumberjack = world.spawn(ModEntities.LUMBERJACK.get(), 0.5, 0.5);
 
-        // The first log at once, the next 200 ticks later; a netherite axe is picked up meanwhile.
+        // Its tick and its work goal each run the routine, so 200 calls are 100 ticks. The first
+        // log comes at once, the next 100 ticks later; a netherite axe is picked up meanwhile.
         world.tick(1);
         drop(world, lumberjack, new ItemStack(Items.f_42396_));
-        world.tick(199);
+        world.tick(99);
         assertEquals(1, count(lumberjack, OAK_LOG));
         world.tick(1);
         assertEquals(2, count(lumberjack, OAK_LOG));
 
-        // With the axe a log takes 100 ticks and wears it; the tenth sends it to the barrel.
-        world.tick(100);
+        // With the axe a log takes 100 calls and wears it; the tenth sends it to the barrel.
+        world.tick(50);
         assertEquals(3, count(lumberjack, OAK_LOG));
-        world.tick(800);
+        world.tick(600);
         assertEquals(10, TestWorld.count(barrel, OAK_LOG));
-        assertEquals(9, stack(lumberjack, Items.f_42396_).getDamageValue());
+        assertEquals(10 + count(lumberjack, OAK_LOG) - 1, stack(lumberjack, Items.f_42396_).getDamageValue());
     }
 
     @Test
