@@ -34,8 +34,6 @@ public class Arrow extends Entity {
 
     public void m_36781_(double baseDamage) { this.baseDamage = baseDamage; }
 
-    public Vec3 motion() { return motion; }
-
     @Override
     public void m_8119_() {
         super.m_8119_();

@@ -8,7 +8,5 @@ public abstract class SavedData {
 
     public void m_77762_() { dirty = true; }
 
-    public boolean isDirty() { return dirty; }
-
     public abstract CompoundTag m_7176_(CompoundTag tag);
 }

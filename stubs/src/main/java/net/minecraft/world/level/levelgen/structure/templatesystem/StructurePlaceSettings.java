@@ -4,10 +4,8 @@ package net.minecraft.world.level.levelgen.structure.templatesystem;
 import net.minecraft.world.level.block.Rotation;
 
 public class StructurePlaceSettings {
-    private Rotation rotation = Rotation.NONE;
-
+    /** Templates are placed as they are: NONE is the only rotation here. */
     public StructurePlaceSettings m_74379_(Rotation rotation) {
-        this.rotation = rotation;
         return this;
     }
 }
