@@ -178,6 +178,30 @@ class ProfessionCopiesTest {
                 .map(ProfessionCopiesTest::name).toList()), dropped::toString);
     }
 
+    @ParameterizedTest
+    @MethodSource("copies")
+    void itsSupplyCheckEvery6000TicksStoresAndRestocks(RegistryObject<? extends EntityType<? extends PathfinderMob>> type,
+                                                       Item kept, Item stored) {
+        TestWorld world = new TestWorld();
+        PathfinderMob villager = world.spawn(type.get(), 0.5, 0.5);
+        inventory(villager).m_6836_(0, new ItemStack(stored));
+        IItemHandler barrel = world.barrel(3, 0, new ItemStack(Items.f_42406_, 100), new ItemStack(Items.ARROW, 70),
+                new ItemStack(Items.f_42383_), new ItemStack(Items.f_42469_), new ItemStack(Items.CROSSBOW),
+                new ItemStack(Items.f_42386_));
+
+        world.tick(5999);
+        assertEquals(0, TestWorld.count(barrel, stored));
+        world.tick(1);
+        assertEquals(1, TestWorld.count(barrel, stored));
+        assertEquals(64, count(villager, Items.f_42406_));
+        assertEquals(64, count(villager, Items.ARROW));
+        assertEquals(1, count(villager, Items.f_42383_));
+        assertEquals(1, count(villager, Items.f_42469_));
+        assertEquals(1, count(villager, Items.CROSSBOW));
+        // Only the lumberjack takes an axe.
+        assertEquals(type == ModEntities.LUMBERJACK ? 1 : 0, count(villager, Items.f_42386_));
+    }
+
     private static void drop(TestWorld world, Entity at, ItemStack... stacks) {
         for (ItemStack stack : stacks) {
             world.level.m_7967_(new ItemEntity(world.level, at.m_20185_(), at.m_20186_(), at.m_20189_(), stack));
