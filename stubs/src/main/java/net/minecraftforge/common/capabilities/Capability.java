@@ -1,15 +1,5 @@
-// Stand-in for Forge's Capability (Forge supplies the real class).
+// Stand-in for Forge's Capability (Forge supplies the real class): a key that block entities answer to.
 package net.minecraftforge.common.capabilities;
 
 public class Capability<T> {
-    private final String name;
-
-    public Capability(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }
