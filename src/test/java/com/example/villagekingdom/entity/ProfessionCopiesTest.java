@@ -148,10 +148,8 @@ class ProfessionCopiesTest {
         Monster zombie = world.spawn(TestWorld.ZOMBIE, 8.5, 0.5);
         world.tick(2);
         assertTrue(villager.m_6844_(EquipmentSlot.CHEST).m_150930_(Items.f_42469_));
-        if (villager instanceof LumberjackEntity) {
-            // Only the lumberjack's copy puts the piece it takes off back in the inventory.
-            assertEquals(1, count(villager, Items.f_42408_));
-        }
+        // The piece taken off goes back in the inventory.
+        assertEquals(1, count(villager, Items.f_42408_));
         assertEquals(4, count(villager, Items.ARROW));
         assertFalse(world.level.m_6443_(Arrow.class, villager.m_20191_().m_82400_(16), a -> a.owner == villager).isEmpty());
 

@@ -361,6 +361,8 @@ public class CookEntity extends PathfinderMob {
                     bestArmorValue > ((ArmorItem) currentArmor.m_41720_()).m_40404_())) {
                 this.m_8061_(slot, bestArmor.m_41777_());
                 inventory.m_6836_(bestArmorSlot, ItemStack.f_41583_);
+                // The piece taken off goes back into the inventory.
+                if (!currentArmor.m_41619_()) inventory.m_19173_(currentArmor);
             }
         }
     }
