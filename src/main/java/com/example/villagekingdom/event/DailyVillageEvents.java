@@ -35,10 +35,10 @@ public class DailyVillageEvents {
 
     @SubscribeEvent
     public static void onServerStarting(ServerStartingEvent event) {
-        // -1 never equals day 0 or later. So the first end-phase tick after a start always runs
-        // the daily work, even when that day was already handled before a restart.
-        lastProcessedDay = -1;
-        System.out.println("[Daily] 服务器启动，重置 lastProcessedDay = -1");
+        // The overworld's current day counts as handled: its daily work ran before a restart, so
+        // only the next change of day runs it.
+        lastProcessedDay = event.getServer().m_129783_().m_46468_() / 24000L;
+        System.out.println("[Daily] 服务器启动，重置 lastProcessedDay = " + lastProcessedDay);
     }
 
     @SubscribeEvent

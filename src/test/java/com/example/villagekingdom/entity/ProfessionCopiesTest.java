@@ -28,6 +28,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.projectile.Arrow;
@@ -71,7 +72,7 @@ class ProfessionCopiesTest {
     }
 
     @Test
-    void lumberjackMakesALogEvery200CallsFasterWithAnAxeAndTakesTenToTheBarrel() {
+    void lumberjackMakesALogEvery200TicksFasterWithAnAxeAndTakesTenToTheBarrel() {
         TestWorld world = new TestWorld();
         world.place(Blocks.FLETCHING_TABLE, 1, 0);
         // Farther than the 16 blocks its pass for spare items reaches: only the walk with ten logs
@@ -79,19 +80,21 @@ class ProfessionCopiesTest {
         IItemHandler barrel = world.barrel(20, 0);
         LumberjackEntity lumberjack = world.spawn(ModEntities.LUMBERJACK.get(), 0.5, 0.5);
 
-        // Its tick and its work goal each run the routine, so 200 calls are 100 ticks. The first
-        // log comes at once, the next 100 ticks later; a netherite axe is picked up meanwhile.
+        // The first log comes at once, the next 200 ticks later; a netherite axe is picked up
+        // meanwhile.
         world.tick(1);
         drop(world, lumberjack, new ItemStack(Items.f_42396_));
-        world.tick(99);
+        world.tick(199);
         assertEquals(1, count(lumberjack, OAK_LOG));
         world.tick(1);
         assertEquals(2, count(lumberjack, OAK_LOG));
 
-        // With the axe a log takes 100 calls and wears it; the tenth sends it to the barrel.
-        world.tick(50);
+        // With the axe a log takes 100 ticks and wears it; the tenth sends it to the barrel.
+        world.tick(99);
+        assertEquals(2, count(lumberjack, OAK_LOG));
+        world.tick(1);
         assertEquals(3, count(lumberjack, OAK_LOG));
-        world.tick(600);
+        world.tick(1000);
         assertEquals(10, TestWorld.count(barrel, OAK_LOG));
         assertEquals(10 + count(lumberjack, OAK_LOG) - 1, stack(lumberjack, Items.f_42396_).getDamageValue());
     }
@@ -146,6 +149,7 @@ class ProfessionCopiesTest {
         // A better chestplate is put on; a monster 8 blocks off is shot with the crossbow.
         drop(world, villager, new ItemStack(Items.f_42469_));
         Monster zombie = world.spawn(TestWorld.ZOMBIE, 8.5, 0.5);
+        zombie.m_21051_(Attributes.f_22279_).m_22100_(0.0);
         world.tick(2);
         assertTrue(villager.m_6844_(EquipmentSlot.CHEST).m_150930_(Items.f_42469_));
         // The piece taken off goes back in the inventory.
@@ -161,6 +165,8 @@ class ProfessionCopiesTest {
         assertNull(stranger.m_5448_());
         world.tick(19);
         assertEquals(villager.m_21233_(), villager.m_21223_());
+        // At the next weapon check the monster is still 8 blocks off: the crossbow stays in hand.
+        assertTrue(villager.m_21205_().m_150930_(Items.CROSSBOW));
 
         CompoundTag saved = new CompoundTag();
         villager.m_7380_(saved);
@@ -182,10 +188,16 @@ class ProfessionCopiesTest {
                                                        Item kept, Item stored) {
         TestWorld world = new TestWorld();
         PathfinderMob villager = world.spawn(type.get(), 0.5, 0.5);
+        villager.m_21051_(Attributes.f_22279_).m_22100_(0.0);
         inventory(villager).m_6836_(0, new ItemStack(stored));
         IItemHandler barrel = world.barrel(3, 0, new ItemStack(Items.f_42406_, 100), new ItemStack(Items.ARROW, 70),
                 new ItemStack(Items.f_42383_), new ItemStack(Items.f_42469_), new ItemStack(Items.CROSSBOW),
                 new ItemStack(Items.f_42386_));
+
+        PathfinderMob full = world.spawn(type.get(), 100.5, 0.5);
+        full.m_21051_(Attributes.f_22279_).m_22100_(0.0);
+        for (int i = 0; i < 27; i++) inventory(full).m_6836_(i, new ItemStack(Items.ARROW, 64));
+        world.barrel(103, 0, new ItemStack(Items.f_42406_, 10));
 
         world.tick(5999);
         assertEquals(0, TestWorld.count(barrel, stored));
@@ -194,10 +206,49 @@ class ProfessionCopiesTest {
         assertEquals(64, count(villager, Items.f_42406_));
         assertEquals(64, count(villager, Items.ARROW));
         assertEquals(1, count(villager, Items.f_42383_));
-        assertEquals(1, count(villager, Items.f_42469_));
+        assertTrue(villager.m_6844_(EquipmentSlot.CHEST).m_150930_(Items.f_42469_));
         assertEquals(1, count(villager, Items.CROSSBOW));
         // Only the lumberjack takes an axe.
         assertEquals(type == ModEntities.LUMBERJACK ? 1 : 0, count(villager, Items.f_42386_));
+        // One with no room left drops what it takes.
+        assertEquals(10, world.level.m_6443_(ItemEntity.class, full.m_20191_().m_82400_(2), item -> true)
+                .stream().mapToInt(item -> item.m_32055_().m_41613_()).sum());
+    }
+
+    @ParameterizedTest
+    @MethodSource("copies")
+    void withAFullInventoryItLosesNothingAndStillStores(RegistryObject<? extends EntityType<? extends PathfinderMob>> type,
+                                                        Item kept, Item stored) {
+        TestWorld world = new TestWorld();
+        PathfinderMob villager = world.spawn(type.get(), 0.5, 0.5);
+        villager.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(Items.CROSSBOW));
+        inventory(villager).m_6836_(0, new ItemStack(Items.f_42383_));
+        for (int i = 1; i < 27; i++) inventory(villager).m_6836_(i, new ItemStack(stored, 64));
+
+        // With no target it takes the sword, and the crossbow goes back into the sword's slot.
+        world.tick(1);
+        assertTrue(villager.m_21205_().m_150930_(Items.f_42383_));
+        assertEquals(1, count(villager, Items.CROSSBOW));
+
+        // Bread beside it does not fit, yet the spare stacks go to the barrel 40 ticks on; then it fits.
+        world.barrel(3, 0);
+        drop(world, villager, new ItemStack(Items.f_42406_, 3));
+        world.tick(45);
+        assertEquals(0, count(villager, stored));
+        assertEquals(3, count(villager, Items.f_42406_));
+    }
+
+    @Test
+    void withNoWorkAtHandTheLumberjackAndTheMerchantStroll() {
+        TestWorld world = new TestWorld();
+        // No fletching table in the lumberjack's reach; a shop beside the merchant.
+        world.barrel(103, 0, new ItemStack(SAPLING));
+        LumberjackEntity lumberjack = world.spawn(ModEntities.LUMBERJACK.get(), 0.5, 0.5);
+        MerchantEntity merchant = world.spawn(ModEntities.MERCHANT.get(), 100.5, 0.5);
+
+        world.tick(1000);
+        assertTrue(lumberjack.m_20185_() != 0.5 || lumberjack.m_20189_() != 0.5);
+        assertTrue(merchant.m_20185_() != 100.5 || merchant.m_20189_() != 0.5);
     }
 
     private static void drop(TestWorld world, Entity at, ItemStack... stacks) {

@@ -118,6 +118,11 @@ class SurvivorEntityTest {
         for (int i = 0; i < 27; i++) assertFalse(survivor.getInventory().m_8020_(i).m_41619_());
         assertTrue(onGround(Items.f_41837_) > 0);
         assertEquals(26 * 64, inInventory(survivor, Items.f_41837_) + onGround(Items.f_41837_));
+
+        // Full, it still stores the spare stacks 40 ticks after its last pickup, and takes the rest.
+        world.tick(100);
+        assertEquals(0, onGround(Items.f_41837_));
+        assertEquals(26 * 64, inInventory(survivor, Items.f_41837_) + TestWorld.count(barrel, Items.f_41837_));
     }
 
     @Test
@@ -128,7 +133,7 @@ class SurvivorEntityTest {
         survivor.getInventory().m_6836_(1, new ItemStack(Items.f_42406_, 10));
         IItemHandler barrel = world.barrel(3, 0, new ItemStack(Items.f_42406_, 100), new ItemStack(Items.ARROW, 100),
                 new ItemStack(Items.f_42383_), new ItemStack(Items.f_42383_), new ItemStack(Items.f_42468_),
-                new ItemStack(Items.f_42469_), new ItemStack(Items.f_42471_),
+                new ItemStack(Items.f_42469_), new ItemStack(Items.f_42469_), new ItemStack(Items.f_42471_),
                 new ItemStack(Items.CROSSBOW), new ItemStack(Items.CROSSBOW));
         // A dirt path by the barrel keeps its strolls there.
         world.level.m_7731_(new BlockPos(2, TestWorld.Y - 1, 2), Blocks.f_152481_.m_49966_(), 3);
@@ -147,6 +152,7 @@ class SurvivorEntityTest {
         assertEquals(1, carried(survivor, Items.f_42383_));
         assertEquals(1, TestWorld.count(barrel, Items.f_42383_));
         assertEquals(1, carried(survivor, Items.f_42469_));
+        assertEquals(1, TestWorld.count(barrel, Items.f_42469_)); // one chestplate is enough
         assertEquals(1, carried(survivor, Items.f_42471_));
         assertEquals(1, TestWorld.count(barrel, Items.f_42468_)); // its head is not bare
         assertEquals(1, carried(survivor, Items.CROSSBOW));
@@ -181,6 +187,8 @@ class SurvivorEntityTest {
         world.tick(20);
         assertTrue(survivor.m_21205_().m_150930_(Items.CROSSBOW));
         assertEquals(1, inInventory(survivor, Items.f_42388_));
+        world.tick(20);
+        assertTrue(survivor.m_21205_().m_150930_(Items.CROSSBOW)); // still far: it keeps the crossbow
 
         zombie.m_6034_(3.5, TestWorld.Y, 0.5);
         world.tick(20);

@@ -22,6 +22,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.item.Item;
@@ -182,6 +183,20 @@ class WorkerEntitiesTest {
         }
         BlacksmithEntity last = smith;
         assertEquals(List.of(10, 20, 30, 5), SMITH_ITEMS.stream().map(level -> count(stores, last, level::contains)).toList());
+    }
+
+    @Test
+    void blacksmithWithNoRoomLeavesTheEmeraldsInTheirContainer() {
+        TestWorld world = new TestWorld();
+        world.place(Blocks.SMITHING_TABLE, 1, 0);
+        IItemHandler store = world.barrel(0, 18, new ItemStack(Items.f_42616_, 10));
+        BlacksmithEntity smith = world.spawn(ModEntities.BLACKSMITH.get(), 0.5, 0.5);
+        for (int i = 0; i < 27; i++) smith.getInventory().m_6836_(i, new ItemStack(Items.ARROW, 64));
+
+        // It tries every 60 ticks; what it takes comes straight back.
+        world.tick(200);
+        assertEquals(10, TestWorld.count(store, Items.f_42616_));
+        assertEquals(0, world.level.m_6443_(ItemEntity.class, smith.m_20191_().m_82400_(8), item -> true).size());
     }
 
     /** A dirt path in the ground, where the villager strolls back to between visits. */

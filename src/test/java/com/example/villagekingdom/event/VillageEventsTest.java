@@ -103,19 +103,23 @@ class VillageEventsTest {
         TestWorld world = new TestWorld();
         camp(world.level).setCampPos(new BlockPos(0, Level.GROUND_TOP, 0));
         stats(world.level).setBuildingCount("small_house", 25);
-        // The day number has not changed since the last server ran day 0, but a start resets it.
+        // The last server ran day 0 already: a start on that day does not run it again.
+        world.tick(1);
+        assertEquals(null, census(world.level).get("survivor"));
+        world.level.setDayTime(23999);
         world.tick(1);
         assertEquals(3, census(world.level).get("survivor"));
 
         world.tick(100);
         assertEquals(3, census(world.level).get("survivor"));
         stats(world.level).setBuildingCount("small_house", 150);
-        world.level.setDayTime(23999);
+        world.level.setDayTime(47999);
         world.tick(1);
         assertEquals(13, census(world.level).get("survivor"));
 
         TestWorld empty = new TestWorld();
         camp(empty.level).setCampPos(new BlockPos(0, Level.GROUND_TOP, 0));
+        empty.level.setDayTime(23999);
         empty.tick(1);
         assertEquals(null, census(empty.level).get("survivor"));
     }
@@ -130,6 +134,7 @@ class VillageEventsTest {
         for (int i = 0; i < 3; i++) {
             world.spawn(ModEntities.SURVIVOR.get(), 8.5 + i, 8.5).getInventory().m_19173_(new ItemStack(Items.f_42406_, 5));
         }
+        world.level.setDayTime(23999);
         world.tick(1);
 
         // One survivor came with the day; one became a builder beside the one there, one a lumberjack.

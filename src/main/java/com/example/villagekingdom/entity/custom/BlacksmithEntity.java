@@ -160,7 +160,7 @@ public class BlacksmithEntity extends SurvivorEntity {
     /**
      * Containers are visited nearest first. Each pull is capped by needed, not by the shortfall,
      * so with 2 held and 3 needed, a stack of 5 gives 3 and leaves 5 in the inventory. Whatever
-     * the inventory cannot hold goes to m_19983_.
+     * the inventory cannot hold goes back into its container, and the gathering stops there.
      */
     private boolean tryGatherEmeraldsFromContainers(int needed) {
         List<BlockEntity> containers = findAllNearbyContainers();
@@ -176,7 +176,8 @@ public class BlacksmithEntity extends SurvivorEntity {
                     if (!extracted.m_41619_()) {
                         ItemStack leftover = this.getInventory().m_19173_(extracted);
                         if (!leftover.m_41619_()) {
-                            this.m_19983_(leftover);
+                            this.m_19983_(handler.insertItem(slot, leftover, false));
+                            return countEmeraldsInInventory() >= needed;
                         }
                         if (countEmeraldsInInventory() >= needed) {
                             return true;

@@ -242,17 +242,15 @@ public class BuilderVillagerEntity extends SurvivorEntity {
             VillageKingdomMod.LOGGER.debug("[Builder] 模板无效或尺寸为零: {}", fullTemplateName);
             return false;
         }
-        // Keeps a non-air block position, replacing it whenever any one of its coordinates is
-        // lower than the kept one. The structure is then shifted back by that offset, so an offset
-        // of (1,0,2) places it at pos minus (1,0,2).
+        // Keeps the lowest x, y and z over the non-air blocks, each on its own. The structure is
+        // then shifted back by that offset, so an offset of (1,0,2) places it at pos minus (1,0,2).
         BlockPos minPos = null;
         List<StructureTemplate.StructureBlockInfo> blocks = template.m_230335_(BlockPos.f_121853_, new StructurePlaceSettings(), Blocks.f_50454_, false);
         for (StructureTemplate.StructureBlockInfo info : blocks) {
             if (!info.f_74676_().m_60795_()) {
                 BlockPos p = info.f_74675_();
-                if (minPos == null || p.m_123341_() < minPos.m_123341_() || p.m_123342_() < minPos.m_123342_() || p.m_123343_() < minPos.m_123343_()) {
-                    minPos = p;
-                }
+                minPos = minPos == null ? p : new BlockPos(Math.min(p.m_123341_(), minPos.m_123341_()),
+                        Math.min(p.m_123342_(), minPos.m_123342_()), Math.min(p.m_123343_(), minPos.m_123343_()));
             }
         }
         BlockPos adjustedPos = pos;
@@ -348,7 +346,7 @@ public class BuilderVillagerEntity extends SurvivorEntity {
 
     /**
      * Returns true only when all three shortfalls are covered. Items pulled before a false result
-     * stay in the inventory.
+     * stay in the inventory; what it has no room for is dropped.
      */
     private boolean tryGatherMaterials(BuildingTemplates.BuildingInfo info) {
         int needWood = Math.max(0, info.wood() - countItem(Items.f_41837_));
@@ -367,22 +365,22 @@ public class BuilderVillagerEntity extends SurvivorEntity {
                     int take = Math.min(needWood, stack.m_41613_());
                     ItemStack extracted = handler.extractItem(i, take, false);
                     if (!extracted.m_41619_()) {
-                        this.getInventory().m_19173_(extracted);
-                        needWood -= take;
+                        this.m_19983_(this.getInventory().m_19173_(extracted));
+                        needWood -= extracted.m_41613_();
                     }
                 } else if (needStone > 0 && stack.m_41720_() == Items.f_42594_) {
                     int take = Math.min(needStone, stack.m_41613_());
                     ItemStack extracted = handler.extractItem(i, take, false);
                     if (!extracted.m_41619_()) {
-                        this.getInventory().m_19173_(extracted);
-                        needStone -= take;
+                        this.m_19983_(this.getInventory().m_19173_(extracted));
+                        needStone -= extracted.m_41613_();
                     }
                 } else if (needEmerald > 0 && stack.m_41720_() == Items.f_42616_) {
                     int take = Math.min(needEmerald, stack.m_41613_());
                     ItemStack extracted = handler.extractItem(i, take, false);
                     if (!extracted.m_41619_()) {
-                        this.getInventory().m_19173_(extracted);
-                        needEmerald -= take;
+                        this.m_19983_(this.getInventory().m_19173_(extracted));
+                        needEmerald -= extracted.m_41613_();
                     }
                 }
                 if (needWood <= 0 && needStone <= 0 && needEmerald <= 0) return true;
@@ -406,19 +404,19 @@ public class BuilderVillagerEntity extends SurvivorEntity {
             if (stack.m_41619_()) continue;
             if (needWood > 0 && stack.m_41720_() == Items.f_41837_) {
                 int take = Math.min(needWood, stack.m_41613_());
-                container.extractItem(i, take, false);
-                this.getInventory().m_19173_(new ItemStack(Items.f_41837_, take));
-                needWood -= take;
+                ItemStack extracted = container.extractItem(i, take, false);
+                this.m_19983_(this.getInventory().m_19173_(extracted));
+                needWood -= extracted.m_41613_();
             } else if (needStone > 0 && stack.m_41720_() == Items.f_42594_) {
                 int take = Math.min(needStone, stack.m_41613_());
-                container.extractItem(i, take, false);
-                this.getInventory().m_19173_(new ItemStack(Items.f_42594_, take));
-                needStone -= take;
+                ItemStack extracted = container.extractItem(i, take, false);
+                this.m_19983_(this.getInventory().m_19173_(extracted));
+                needStone -= extracted.m_41613_();
             } else if (needEmerald > 0 && stack.m_41720_() == Items.f_42616_) {
                 int take = Math.min(needEmerald, stack.m_41613_());
-                container.extractItem(i, take, false);
-                this.getInventory().m_19173_(new ItemStack(Items.f_42616_, take));
-                needEmerald -= take;
+                ItemStack extracted = container.extractItem(i, take, false);
+                this.m_19983_(this.getInventory().m_19173_(extracted));
+                needEmerald -= extracted.m_41613_();
             }
             if (needWood <= 0 && needStone <= 0 && needEmerald <= 0) break;
         }

@@ -304,8 +304,8 @@ public class CookEntity extends PathfinderMob {
     }
 
     /**
-     * Any block entity exposing the Forge item-handler capability counts. There is no distance cap
-     * beyond the search box.
+     * Any block entity exposing the Forge item-handler capability counts, except a smoker's. There
+     * is no distance cap beyond the search box.
      */
     private BlockEntity findNearestContainer() {
         AABB area = this.m_20191_().m_82400_(CONTAINER_SEARCH_RADIUS);
@@ -316,7 +316,8 @@ public class CookEntity extends PathfinderMob {
                 (int) area.f_82288_, (int) area.f_82289_, (int) area.f_82290_,
                 (int) area.f_82291_, (int) area.f_82292_, (int) area.f_82293_)) {
             BlockEntity be = this.m_9236_().m_7702_(pos);
-            if (be == null) continue;
+            // The smoker is where the cook stands to work, not a store.
+            if (be == null || this.m_9236_().m_8055_(pos).m_60734_() instanceof SmokerBlock) continue;
 
             IItemHandler handler = be.getCapability(ForgeCapabilities.ITEM_HANDLER, null).orElse(null);
             if (handler == null) continue;
@@ -377,7 +378,7 @@ public class CookEntity extends PathfinderMob {
         // With no target, MAX_VALUE keeps every distance test below false.
         double distSq = (target == null) ? Double.MAX_VALUE : this.m_20280_(target);
 
-        boolean hasCrossbow = hasCrossbowInInventory();
+        boolean hasCrossbow = hasCrossbowInInventory() || hasCrossbowInHand();
         boolean hasArrow = hasArrowInInventory();
         boolean hasSword = hasSwordInInventory();
 
@@ -390,7 +391,7 @@ public class CookEntity extends PathfinderMob {
         }
 
         if (target != null && distSq > 25.0) {
-            // Only counts crossbows still in the inventory, not the one in hand.
+            // Counts the crossbow in hand too, so it is kept rather than swapped for the sword.
             if (hasCrossbow && hasArrow) {
                 if (!(this.m_21205_().m_41720_() instanceof CrossbowItem)) {
                     equipCrossbow();
@@ -447,12 +448,13 @@ public class CookEntity extends PathfinderMob {
 
         if (!bestSword.m_41619_()) {
             ItemStack current = this.m_21205_();
-            // A non-sword in hand goes back into the inventory before the swap.
+            // The sword's slot is freed first, so a non-sword in hand always has room to go back
+            // into the inventory before the swap.
+            inventory.m_6836_(bestSlot, ItemStack.f_41583_);
             if (!current.m_41619_() && !(current.m_41720_() instanceof SwordItem)) {
                 inventory.m_19173_(current.m_41777_());
             }
             this.m_8061_(EquipmentSlot.MAINHAND, bestSword.m_41777_());
-            inventory.m_6836_(bestSlot, ItemStack.f_41583_);
         }
     }
 
@@ -465,11 +467,11 @@ public class CookEntity extends PathfinderMob {
             ItemStack stack = inventory.m_8020_(i);
             if (!stack.m_41619_() && stack.m_41720_() instanceof CrossbowItem) {
                 ItemStack current = this.m_21205_();
+                inventory.m_6836_(i, ItemStack.f_41583_);
                 if (!current.m_41619_() && !(current.m_41720_() instanceof CrossbowItem)) {
                     inventory.m_19173_(current.m_41777_());
                 }
                 this.m_8061_(EquipmentSlot.MAINHAND, stack.m_41777_());
-                inventory.m_6836_(i, ItemStack.f_41583_);
                 return;
             }
         }
@@ -519,7 +521,9 @@ public class CookEntity extends PathfinderMob {
             itemEntity.m_32045_(remaining);
         }
 
-        if (!this.m_9236_().f_46443_) {
+        // An attempt that takes nothing only starts the countdown when none is running, so retries
+        // on a full inventory don't put the storing off for ever.
+        if (!this.m_9236_().f_46443_ && (remaining.m_41613_() < stack.m_41613_() || storeCooldown == 0)) {
             storeCooldown = STORE_DELAY;
         }
     }
@@ -569,9 +573,9 @@ public class CookEntity extends PathfinderMob {
     }
 
     /**
-     * Fills food and arrows up to 64 each, and takes one sword and one bow or crossbow if none is
-     * held or carried. Armour is taken only for body slots that are empty; it is equipped by
-     * equipArmor on a later tick.
+     * Fills food and arrows up to 64 each, and takes one sword and one crossbow if none is held or
+     * carried. Armour is taken only for body slots that are empty, and is put on at once. What the
+     * inventory has no room for is dropped at the cook.
      */
     private void restockEssentialItems(IItemHandler container) {
         boolean needFood = countFoodInInventory() < 64;
@@ -591,28 +595,29 @@ public class CookEntity extends PathfinderMob {
                 int space = 64 - countFoodInInventory();
                 int toTake = Math.min(space, stack.m_41613_());
                 ItemStack extracted = container.extractItem(i, toTake, false);
-                inventory.m_19173_(extracted);
+                this.m_19983_(inventory.m_19173_(extracted));
                 if (countFoodInInventory() >= 64) needFood = false;
             } else if (needSword && item instanceof SwordItem) {
                 ItemStack extracted = container.extractItem(i, 1, false);
-                inventory.m_19173_(extracted);
+                this.m_19983_(inventory.m_19173_(extracted));
                 needSword = false;
             } else if (needArmor && item instanceof ArmorItem armor) {
                 EquipmentSlot slot = armor.m_40402_();
                 if (this.m_6844_(slot).m_41619_()) {
                     ItemStack extracted = container.extractItem(i, 1, false);
-                    inventory.m_19173_(extracted);
+                    this.m_19983_(inventory.m_19173_(extracted));
+                    equipArmor();
                     if (hasFullArmor()) needArmor = false;
                 }
             } else if (needArrow && item instanceof ArrowItem) {
                 int space = 64 - countArrowsInInventory();
                 int toTake = Math.min(space, stack.m_41613_());
                 ItemStack extracted = container.extractItem(i, toTake, false);
-                inventory.m_19173_(extracted);
+                this.m_19983_(inventory.m_19173_(extracted));
                 if (countArrowsInInventory() >= 64) needArrow = false;
-            } else if (needRanged && (item instanceof CrossbowItem || item instanceof BowItem)) {
+            } else if (needRanged && item instanceof CrossbowItem) {
                 ItemStack extracted = container.extractItem(i, 1, false);
-                inventory.m_19173_(extracted);
+                this.m_19983_(inventory.m_19173_(extracted));
                 needRanged = false;
             }
 
@@ -666,12 +671,13 @@ public class CookEntity extends PathfinderMob {
         return false;
     }
 
+    /** Only a crossbow counts: it is the one ranged weapon that is equipped and fired. */
     private boolean hasRangedWeaponInInventoryOrHand() {
         ItemStack main = this.m_21205_();
-        if (main.m_41720_() instanceof CrossbowItem || main.m_41720_() instanceof BowItem) return true;
+        if (main.m_41720_() instanceof CrossbowItem) return true;
         for (int i = 0; i < inventory.m_6643_(); i++) {
             ItemStack stack = inventory.m_8020_(i);
-            if (stack.m_41720_() instanceof CrossbowItem || stack.m_41720_() instanceof BowItem) return true;
+            if (stack.m_41720_() instanceof CrossbowItem) return true;
         }
         return false;
     }

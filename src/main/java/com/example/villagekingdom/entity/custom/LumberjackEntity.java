@@ -100,12 +100,11 @@ public class LumberjackEntity extends PathfinderMob {
     @Override
     public void m_8119_() {
         super.m_8119_();
-        // All inventory, equipment and work logic below runs only when f_46443_ is false.
+        // All inventory and equipment logic below runs only when f_46443_ is false.
         if (!this.m_9236_().f_46443_) {
             this.equipArmor();
             this.updateWeapon();
             this.tryEatFood();
-            this.tickWorkRoutine();
             // Fires once, on the tick the counter reaches exactly zero. While it is zero nothing
             // happens until the next pickup sets it again.
             if (this.storeCooldown > 0 && --this.storeCooldown == 0) {
@@ -119,7 +118,7 @@ public class LumberjackEntity extends PathfinderMob {
     }
 
     /**
-     * Also called from WorkAtFletchingTableGoal's tick. Each call lowers workCooldown by one and
+     * Called from WorkAtFletchingTableGoal's tick. Each call lowers workCooldown by one and
      * rescans for a table.
      */
     private void tickWorkRoutine() {
@@ -357,7 +356,8 @@ public class LumberjackEntity extends PathfinderMob {
         this.equipCooldown = 20;
         LivingEntity target = this.m_5448_();
         double distSqr = target == null ? Double.MAX_VALUE : this.m_20280_(target);
-        boolean hasCrossbow = this.hasCrossbowInInventory();
+        // A crossbow already in hand counts too, so it is kept rather than swapped for the sword.
+        boolean hasCrossbow = this.hasCrossbowInInventory() || this.hasCrossbowInHand();
         boolean hasArrow = this.hasArrowInInventory();
         boolean hasSword = this.hasSwordInInventory();
         // Treated as a squared distance, so 25.0 means within 5 blocks. Up close the sword is
@@ -428,12 +428,13 @@ public class LumberjackEntity extends PathfinderMob {
         }
         if (!bestSword.m_41619_()) {
             ItemStack current = this.m_21205_();
-            // A non-sword item in hand is returned to the inventory before the swap.
+            // The sword's slot is freed first, so a non-sword item in hand always has room to go
+            // back to the inventory before the swap.
+            this.inventory.m_6836_(bestSlot, ItemStack.f_41583_);
             if (!current.m_41619_() && !(current.m_41720_() instanceof SwordItem)) {
                 this.inventory.m_19173_(current.m_41777_());
             }
             this.m_8061_(EquipmentSlot.MAINHAND, bestSword.m_41777_());
-            this.inventory.m_6836_(bestSlot, ItemStack.f_41583_);
         }
     }
 
@@ -445,11 +446,11 @@ public class LumberjackEntity extends PathfinderMob {
             ItemStack stack = this.inventory.m_8020_(i);
             if (stack.m_41619_() || !(stack.m_41720_() instanceof CrossbowItem)) continue;
             ItemStack current = this.m_21205_();
+            this.inventory.m_6836_(i, ItemStack.f_41583_);
             if (!current.m_41619_() && !(current.m_41720_() instanceof CrossbowItem)) {
                 this.inventory.m_19173_(current.m_41777_());
             }
             this.m_8061_(EquipmentSlot.MAINHAND, stack.m_41777_());
-            this.inventory.m_6836_(i, ItemStack.f_41583_);
             return;
         }
     }
@@ -499,8 +500,10 @@ public class LumberjackEntity extends PathfinderMob {
         } else {
             itemEntity.m_32045_(remainder);
         }
-        if (!this.m_9236_().f_46443_) {
-            // Each pickup restarts the 40-tick countdown to storing non-essential items.
+        // Each pickup restarts the 40-tick countdown to storing non-essential items. An attempt
+        // that takes nothing only starts one when none is running, so retries on a full inventory
+        // don't put the storing off for ever.
+        if (!this.m_9236_().f_46443_ && (remainder.m_41613_() < stack.m_41613_() || this.storeCooldown == 0)) {
             this.storeCooldown = STORE_DELAY;
         }
     }
@@ -550,8 +553,9 @@ public class LumberjackEntity extends PathfinderMob {
     }
 
     /**
-     * Targets are 64 food items, 64 arrows, and one each of sword, ranged weapon and axe. Needs
-     * are measured once before the loop and updated as items are taken.
+     * Targets are 64 food items, 64 arrows, and one each of sword, crossbow and axe. Needs are
+     * measured once before the loop and updated as items are taken. What the inventory has no room
+     * for is dropped at the entity.
      */
     private void restockEssentialItems(IItemHandler container) {
         boolean needFood = this.countFoodInInventory() < 64;
@@ -570,7 +574,7 @@ public class LumberjackEntity extends PathfinderMob {
                 int space = 64 - this.countFoodInInventory();
                 int toTake = Math.min(space, stack.m_41613_());
                 ItemStack extracted = container.extractItem(i, toTake, false);
-                this.inventory.m_19173_(extracted);
+                this.m_19983_(this.inventory.m_19173_(extracted));
                 if (this.countFoodInInventory() >= 64) {
                     needFood = false;
                 }
@@ -578,7 +582,7 @@ public class LumberjackEntity extends PathfinderMob {
             }
             if (needSword && item instanceof SwordItem) {
                 ItemStack extracted = container.extractItem(i, 1, false);
-                this.inventory.m_19173_(extracted);
+                this.m_19983_(this.inventory.m_19173_(extracted));
                 needSword = false;
                 continue;
             }
@@ -589,7 +593,9 @@ public class LumberjackEntity extends PathfinderMob {
                 // inventory don't count toward this.
                 if (this.m_6844_(slot).m_41619_()) {
                     ItemStack extracted = container.extractItem(i, 1, false);
-                    this.inventory.m_19173_(extracted);
+                    this.m_19983_(this.inventory.m_19173_(extracted));
+                    // Worn at once, so its slot no longer reads as empty for the next piece.
+                    this.equipArmor();
                     if (this.hasFullArmor()) {
                         needArmor = false;
                     }
@@ -600,21 +606,21 @@ public class LumberjackEntity extends PathfinderMob {
                 int space = 64 - this.countArrowsInInventory();
                 int toTake = Math.min(space, stack.m_41613_());
                 ItemStack extracted = container.extractItem(i, toTake, false);
-                this.inventory.m_19173_(extracted);
+                this.m_19983_(this.inventory.m_19173_(extracted));
                 if (this.countArrowsInInventory() >= 64) {
                     needArrow = false;
                 }
                 continue;
             }
-            if (needRanged && (item instanceof CrossbowItem || item instanceof BowItem)) {
+            if (needRanged && item instanceof CrossbowItem) {
                 ItemStack extracted = container.extractItem(i, 1, false);
-                this.inventory.m_19173_(extracted);
+                this.m_19983_(this.inventory.m_19173_(extracted));
                 needRanged = false;
                 continue;
             }
             if (needAxe && item instanceof AxeItem) {
                 ItemStack extracted = container.extractItem(i, 1, false);
-                this.inventory.m_19173_(extracted);
+                this.m_19983_(this.inventory.m_19173_(extracted));
                 needAxe = false;
                 continue;
             }
@@ -664,14 +670,17 @@ public class LumberjackEntity extends PathfinderMob {
         return false;
     }
 
+    /**
+     * Only a crossbow counts: it is the one ranged weapon that is equipped and fired.
+     */
     private boolean hasRangedWeaponInInventoryOrHand() {
         ItemStack main = this.m_21205_();
-        if (main.m_41720_() instanceof CrossbowItem || main.m_41720_() instanceof BowItem) {
+        if (main.m_41720_() instanceof CrossbowItem) {
             return true;
         }
         for (int i = 0; i < this.inventory.m_6643_(); i++) {
             ItemStack stack = this.inventory.m_8020_(i);
-            if (stack.m_41720_() instanceof CrossbowItem || stack.m_41720_() instanceof BowItem) {
+            if (stack.m_41720_() instanceof CrossbowItem) {
                 return true;
             }
         }
@@ -818,8 +827,8 @@ public class LumberjackEntity extends PathfinderMob {
     }
 
     /**
-     * Holds MOVE and LOOK while there is no target, which keeps the stroll goal and look goal from
-     * competing with the walk to the table.
+     * Holds MOVE and LOOK while there is no target and a fletching table is in range, which keeps
+     * the stroll goal and look goal from competing with the walk to the table.
      */
     static class WorkAtFletchingTableGoal extends Goal {
         private final LumberjackEntity lumberjack;
@@ -829,11 +838,11 @@ public class LumberjackEntity extends PathfinderMob {
         }
         @Override
         public boolean m_8036_() {
-            return lumberjack.m_5448_() == null;
+            return lumberjack.m_5448_() == null && lumberjack.findNearestWorkstation() != null;
         }
         @Override
         public boolean m_8045_() {
-            return lumberjack.m_5448_() == null;
+            return lumberjack.m_5448_() == null && lumberjack.findNearestWorkstation() != null;
         }
         @Override
         public void m_8037_() {

@@ -222,7 +222,7 @@ public class MerchantEntity extends PathfinderMob {
         equipCooldown = 20;
         LivingEntity target = m_5448_();
         double distSqr = (target == null) ? Double.MAX_VALUE : this.m_20280_(target);
-        boolean hasCrossbow = hasCrossbowInInventory();
+        boolean hasCrossbow = hasCrossbowInInventory() || hasCrossbowInHand();
         boolean hasArrow = hasArrowInInventory();
         boolean hasSword = hasSwordInInventory();
         // 25.0 is squared distance, so within 5 blocks the sword is preferred.
@@ -232,8 +232,8 @@ public class MerchantEntity extends PathfinderMob {
             }
             return;
         }
-        // Beyond 5 blocks a crossbow is equipped only if one and at least one arrow are in the
-        // inventory; otherwise the sword is the fallback.
+        // Beyond 5 blocks a crossbow is equipped (or kept in hand) only if one is held or in the
+        // inventory and at least one arrow is in the inventory; otherwise the sword is the fallback.
         if (target != null && distSqr > 25.0) {
             if (hasCrossbow && hasArrow) {
                 if (!(this.m_21205_().m_41720_() instanceof CrossbowItem)) {
@@ -288,13 +288,13 @@ public class MerchantEntity extends PathfinderMob {
         if (!bestSword.m_41619_()) {
             ItemStack current = this.m_21205_();
             // A non-sword main-hand item is put back into the inventory before the sword replaces
-            // it.
+            // it, into the sword's slot if nothing else is free.
+            inventory.m_6836_(bestSlot, ItemStack.f_41583_);
             if (!current.m_41619_() && !(current.m_41720_() instanceof SwordItem)) {
                 inventory.m_19173_(current.m_41777_());
             }
 
             this.m_8061_(EquipmentSlot.MAINHAND, bestSword.m_41777_());
-            inventory.m_6836_(bestSlot, ItemStack.f_41583_);
         }
     }
 
@@ -307,11 +307,11 @@ public class MerchantEntity extends PathfinderMob {
             ItemStack stack = inventory.m_8020_(i);
             if (!stack.m_41619_() && stack.m_41720_() instanceof CrossbowItem) {
                 ItemStack current = this.m_21205_();
+                inventory.m_6836_(i, ItemStack.f_41583_);
                 if (!current.m_41619_() && !(current.m_41720_() instanceof CrossbowItem)) {
                     inventory.m_19173_(current.m_41777_());
                 }
                 this.m_8061_(EquipmentSlot.MAINHAND, stack.m_41777_());
-                inventory.m_6836_(i, ItemStack.f_41583_);
                 return;
             }
         }
@@ -356,7 +356,9 @@ public class MerchantEntity extends PathfinderMob {
         } else {
             itemEntity.m_32045_(remaining);
         }
-        if (!this.m_9236_().f_46443_) {
+        // An attempt that takes nothing only starts the countdown when none is running, so retries on
+        // a full inventory don't put the storing off for ever.
+        if (!this.m_9236_().f_46443_ && (remaining.m_41613_() < stack.m_41613_() || storeCooldown == 0)) {
             // Schedules storing of non-essential loot STORE_DELAY ticks later instead of on every
             // single pickup.
             storeCooldown = STORE_DELAY;
@@ -411,6 +413,7 @@ public class MerchantEntity extends PathfinderMob {
 
     /**
      * Each need is computed once up front and cleared as the container is scanned in slot order.
+     * What the inventory has no room for is dropped at the merchant.
      */
     private void restockEssentialItems(IItemHandler container) {
         boolean needFood = countFoodInInventory() < 64;
@@ -431,21 +434,22 @@ public class MerchantEntity extends PathfinderMob {
                 int space = 64 - countFoodInInventory();
                 int toTake = Math.min(space, stack.m_41613_());
                 ItemStack extracted = container.extractItem(i, toTake, false);
-                inventory.m_19173_(extracted);
+                this.m_19983_(inventory.m_19173_(extracted));
                 if (countFoodInInventory() >= 64) needFood = false;
             }
             else if (needSword && item instanceof SwordItem) {
                 ItemStack extracted = container.extractItem(i, 1, false);
-                inventory.m_19173_(extracted);
+                this.m_19983_(inventory.m_19173_(extracted));
                 needSword = false;
             }
             else if (needArmor && item instanceof ArmorItem armor) {
                 EquipmentSlot slot = armor.m_40402_();
                 // Armor is taken only for a slot that is currently unworn; equipArmor puts it on
-                // during a later tick.
+                // at once, so one piece is taken per slot.
                 if (this.m_6844_(slot).m_41619_()) {
                     ItemStack extracted = container.extractItem(i, 1, false);
-                    inventory.m_19173_(extracted);
+                    this.m_19983_(inventory.m_19173_(extracted));
+                    equipArmor();
                     if (hasFullArmor()) needArmor = false;
                 }
             }
@@ -454,12 +458,12 @@ public class MerchantEntity extends PathfinderMob {
                 int space = 64 - countArrowsInInventory();
                 int toTake = Math.min(space, stack.m_41613_());
                 ItemStack extracted = container.extractItem(i, toTake, false);
-                inventory.m_19173_(extracted);
+                this.m_19983_(inventory.m_19173_(extracted));
                 if (countArrowsInInventory() >= 64) needArrow = false;
             }
-            else if (needRanged && (item instanceof CrossbowItem || item instanceof BowItem)) {
+            else if (needRanged && item instanceof CrossbowItem) {
                 ItemStack extracted = container.extractItem(i, 1, false);
-                inventory.m_19173_(extracted);
+                this.m_19983_(inventory.m_19173_(extracted));
                 needRanged = false;
             }
 
@@ -520,14 +524,17 @@ public class MerchantEntity extends PathfinderMob {
         return false;
     }
 
+    /**
+     * Only a crossbow counts: it is the one ranged weapon that is equipped and fired.
+     */
     private boolean hasRangedWeaponInInventoryOrHand() {
         ItemStack main = this.m_21205_();
-        if (main.m_41720_() instanceof CrossbowItem || main.m_41720_() instanceof BowItem) {
+        if (main.m_41720_() instanceof CrossbowItem) {
             return true;
         }
         for (int i = 0; i < inventory.m_6643_(); i++) {
             ItemStack stack = inventory.m_8020_(i);
-            if (stack.m_41720_() instanceof CrossbowItem || stack.m_41720_() instanceof BowItem) {
+            if (stack.m_41720_() instanceof CrossbowItem) {
                 return true;
             }
         }
@@ -853,14 +860,15 @@ public class MerchantEntity extends PathfinderMob {
     }
     /**
      * Runs the trade routine every tick while there is no target; the routine's own cooldown
-     * limits actual trades.
+     * limits actual trades. Trading neither walks nor looks, so the goal claims no flags and
+     * strolling and looking go on beside it.
      */
     static class TradeGoal extends Goal {
         private final MerchantEntity merchant;
 
         public TradeGoal(MerchantEntity merchant) {
             this.merchant = merchant;
-            this.m_7021_(EnumSet.of(Flag.MOVE, Flag.LOOK));
+            this.m_7021_(EnumSet.noneOf(Flag.class));
         }
 
         @Override

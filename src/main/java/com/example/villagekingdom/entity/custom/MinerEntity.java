@@ -47,17 +47,9 @@ public class MinerEntity extends SurvivorEntity {
         this.f_21345_.m_25352_(4, new WorkAtStonecutterGoal(this));
     }
 
-    @Override
-    public void m_8119_() {
-        super.m_8119_();
-        if (!this.m_9236_().f_46443_) {
-            tickWorkRoutine();
-        }
-    }
-
     /**
-     * Reached from both m_8119_ and WorkAtStonecutterGoal.m_8037_. Each call counts both cooldowns
-     * down by one, so timings are in calls, not ticks.
+     * Reached from WorkAtStonecutterGoal.m_8037_, once a tick while that goal runs. Each call counts
+     * both cooldowns down by one.
      */
     private void tickWorkRoutine() {
         // Returning here freezes both cooldowns while a target is set.

@@ -240,7 +240,8 @@ public class SurvivorEntity extends PathfinderMob {
 
         LivingEntity target = this.m_5448_();
         double distSqr = target == null ? Double.MAX_VALUE : this.m_20280_(target);
-        boolean hasCrossbow = hasCrossbowInInventory();
+        // A crossbow already in hand counts too, so it is kept rather than swapped for the sword.
+        boolean hasCrossbow = hasCrossbowInInventory() || hasCrossbowInHand();
         boolean hasArrow = hasArrowInInventory();
         boolean hasSword = hasSwordInInventory();
 
@@ -410,9 +411,10 @@ public class SurvivorEntity extends PathfinderMob {
         }
 
         // アイテム拾得後、2秒後に保管を開始
-        if (!this.m_9236_().f_46443_) {
-            // The delay is set even if nothing fit into the inventory. The later store pass may
-            // free room for the next pickup.
+        if (!this.m_9236_().f_46443_ && (remaining.m_41613_() < stack.m_41613_() || storeCooldown == 0)) {
+            // If nothing fit into the inventory, the delay is only started when none is running, so
+            // retries don't put the store pass off for ever. That pass may free room for the next
+            // pickup.
             storeCooldown = STORE_DELAY;
         }
     }
@@ -585,13 +587,15 @@ public class SurvivorEntity extends PathfinderMob {
             } else if (needArmor && item instanceof ArmorItem armor) {
                 EquipmentSlot slot = armor.m_40402_();
                 // A piece is taken only for a slot that is currently empty on the body. It goes
-                // into the inventory and is put on by equipArmor.
+                // into the inventory and equipArmor puts it on at once, so one piece is taken per
+                // slot.
                 if (this.m_6844_(slot).m_41619_()) {
                     ItemStack extracted = container.extractItem(i, 1, false);
                     if (!extracted.m_41619_()) {
                         ItemStack leftover = inventory.m_19173_(extracted);
                         if (!leftover.m_41619_()) this.m_19983_(leftover);
                     }
+                    equipArmor();
                     if (hasFullArmor()) needArmor = false;
                 }
             } else if (needArrow && item instanceof ArrowItem) {
@@ -608,7 +612,7 @@ public class SurvivorEntity extends PathfinderMob {
                 if (countArrowsInInventory() >= TARGET_COUNT) {
                     needArrow = false;
                 }
-            } else if (needRanged && (item instanceof CrossbowItem || item instanceof BowItem)) {
+            } else if (needRanged && item instanceof CrossbowItem) {
                 ItemStack extracted = container.extractItem(i, 1, false);
                 if (!extracted.m_41619_()) {
                     ItemStack leftover = inventory.m_19173_(extracted);
@@ -668,12 +672,13 @@ public class SurvivorEntity extends PathfinderMob {
         return false;
     }
 
+    /** Only a crossbow counts: it is the one ranged weapon that is equipped and fired. */
     protected boolean hasRangedWeaponInInventoryOrHand() {
         ItemStack main = this.m_21205_();
-        if (main.m_41720_() instanceof CrossbowItem || main.m_41720_() instanceof BowItem) return true;
+        if (main.m_41720_() instanceof CrossbowItem) return true;
         for (int i = 0; i < inventory.m_6643_(); i++) {
             ItemStack stack = inventory.m_8020_(i);
-            if (stack.m_41720_() instanceof CrossbowItem || stack.m_41720_() instanceof BowItem) return true;
+            if (stack.m_41720_() instanceof CrossbowItem) return true;
         }
         return false;
     }
