@@ -72,6 +72,11 @@ public final class TestWorld {
         return handler;
     }
 
+    /** The mob stays where it is put. */
+    public static void standStill(Mob mob) {
+        mob.m_21051_(Attributes.f_22279_).m_22100_(0.0);
+    }
+
     public void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
             server.tick();

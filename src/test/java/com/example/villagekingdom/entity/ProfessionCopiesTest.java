@@ -28,7 +28,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.PathfinderMob;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.projectile.Arrow;
@@ -149,7 +148,7 @@ class ProfessionCopiesTest {
         // A better chestplate is put on; a monster 8 blocks off is shot with the crossbow.
         drop(world, villager, new ItemStack(Items.f_42469_));
         Monster zombie = world.spawn(TestWorld.ZOMBIE, 8.5, 0.5);
-        zombie.m_21051_(Attributes.f_22279_).m_22100_(0.0);
+        TestWorld.standStill(zombie);
         world.tick(2);
         assertTrue(villager.m_6844_(EquipmentSlot.CHEST).m_150930_(Items.f_42469_));
         // The piece taken off goes back in the inventory.
@@ -188,14 +187,14 @@ class ProfessionCopiesTest {
                                                        Item kept, Item stored) {
         TestWorld world = new TestWorld();
         PathfinderMob villager = world.spawn(type.get(), 0.5, 0.5);
-        villager.m_21051_(Attributes.f_22279_).m_22100_(0.0);
+        TestWorld.standStill(villager);
         inventory(villager).m_6836_(0, new ItemStack(stored));
         IItemHandler barrel = world.barrel(3, 0, new ItemStack(Items.f_42406_, 100), new ItemStack(Items.ARROW, 70),
                 new ItemStack(Items.f_42383_), new ItemStack(Items.f_42469_), new ItemStack(Items.CROSSBOW),
                 new ItemStack(Items.f_42386_));
 
         PathfinderMob full = world.spawn(type.get(), 100.5, 0.5);
-        full.m_21051_(Attributes.f_22279_).m_22100_(0.0);
+        TestWorld.standStill(full);
         for (int i = 0; i < 27; i++) inventory(full).m_6836_(i, new ItemStack(Items.ARROW, 64));
         world.barrel(103, 0, new ItemStack(Items.f_42406_, 10));
 

@@ -19,8 +19,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.projectile.Arrow;
@@ -41,12 +39,8 @@ class SurvivorEntityTest {
     /** A zombie that stays where it is put. */
     private Monster standingZombie(double x, double z) {
         Monster zombie = world.spawn(TestWorld.ZOMBIE, x, z);
-        standStill(zombie);
+        TestWorld.standStill(zombie);
         return zombie;
-    }
-
-    private static void standStill(Mob mob) {
-        mob.m_21051_(Attributes.f_22279_).m_22100_(0.0);
     }
 
     private void drop(ItemStack stack, double x, double z) {
@@ -162,7 +156,7 @@ class SurvivorEntityTest {
     @Test
     void wearsTheBestArmorAndHoldsTheWeaponThatSuitsTheTarget() {
         SurvivorEntity survivor = survivor(0.5, 0.5);
-        standStill(survivor);
+        TestWorld.standStill(survivor);
         survivor.m_8061_(EquipmentSlot.HEAD, new ItemStack(Items.f_42407_));
         survivor.getInventory().m_6836_(0, new ItemStack(Items.f_42468_));
         survivor.getInventory().m_6836_(1, new ItemStack(Items.f_42472_));
