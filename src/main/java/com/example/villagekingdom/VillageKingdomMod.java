@@ -19,7 +19,6 @@ import net.minecraft.client.renderer.entity.MobRenderer;
 import net.minecraft.client.renderer.entity.layers.HumanoidArmorLayer;
 import net.minecraft.client.renderer.entity.layers.ItemInHandLayer;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.EntityType;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
@@ -71,17 +70,16 @@ public class VillageKingdomMod {
     // ================================================================
     private void registerAttributes(EntityAttributeCreationEvent event) {
         // Every living type in ModEntities needs a put here and a renderer below. A type left out
-        // here gets no default attributes. The raw cast sidesteps the generic mismatch between the
-        // registry object and the event's parameter.
-        event.put((EntityType) ModEntities.SURVIVOR.get(),        SurvivorEntity.createAttributes().m_22265_());
-        event.put((EntityType) ModEntities.LUMBERJACK.get(),      LumberjackEntity.createAttributes().m_22265_());
-        event.put((EntityType) ModEntities.MINER.get(),           MinerEntity.createAttributes().m_22265_());
-        event.put((EntityType) ModEntities.MERCHANT.get(),        MerchantEntity.createAttributes().m_22265_());
-        event.put((EntityType) ModEntities.COOK.get(),            CookEntity.createAttributes().m_22265_());
-        event.put((EntityType) ModEntities.BUILDER.get(),         BuilderVillagerEntity.createAttributes().m_22265_());
-        event.put((EntityType) ModEntities.BLACKSMITH.get(),      BlacksmithEntity.createAttributes().m_22265_());
-        event.put((EntityType) ModEntities.SOLDIER.get(),         SoldierEntity.createAttributes().m_22265_());
-        event.put((EntityType) ModEntities.FARMER.get(),          FarmerEntity.createAttributes().m_22265_());
+        // here gets no default attributes.
+        event.put(ModEntities.SURVIVOR.get(),        SurvivorEntity.createAttributes().m_22265_());
+        event.put(ModEntities.LUMBERJACK.get(),      LumberjackEntity.createAttributes().m_22265_());
+        event.put(ModEntities.MINER.get(),           MinerEntity.createAttributes().m_22265_());
+        event.put(ModEntities.MERCHANT.get(),        MerchantEntity.createAttributes().m_22265_());
+        event.put(ModEntities.COOK.get(),            CookEntity.createAttributes().m_22265_());
+        event.put(ModEntities.BUILDER.get(),         BuilderVillagerEntity.createAttributes().m_22265_());
+        event.put(ModEntities.BLACKSMITH.get(),      BlacksmithEntity.createAttributes().m_22265_());
+        event.put(ModEntities.SOLDIER.get(),         SoldierEntity.createAttributes().m_22265_());
+        event.put(ModEntities.FARMER.get(),          FarmerEntity.createAttributes().m_22265_());
     }
 
     // ================================================================
@@ -90,10 +88,10 @@ public class VillageKingdomMod {
     private void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {
 
         // Survivor — default Steve model via SurvivorRenderer
-        event.registerEntityRenderer((EntityType) ModEntities.SURVIVOR.get(), SurvivorRenderer::new);
+        event.registerEntityRenderer(ModEntities.SURVIVOR.get(), SurvivorRenderer::new);
 
         // ── Lumberjack — Alex skin ──────────────────────────────────
-        event.registerEntityRenderer((EntityType) ModEntities.LUMBERJACK.get(), context -> {
+        event.registerEntityRenderer(ModEntities.LUMBERJACK.get(), context -> {
             // Only the Lumberjack uses the f_171166_ layer, paired with a texture under
             // player/slim. The other factories pair f_171162_ with player/wide textures. If the
             // layer and the texture folder drift apart, the arms no longer fit the skin.
@@ -112,16 +110,16 @@ public class VillageKingdomMod {
                     };
             // The armor layer goes in first and the held-item layer second. SurvivorRenderer adds
             // the same two layers in the opposite order.
-            r.m_115326_(new HumanoidArmorLayer(r,
+            r.m_115326_(new HumanoidArmorLayer<>(r,
                     new HumanoidModel<>(context.m_174023_(ModelLayers.f_171164_)),
                     new HumanoidModel<>(context.m_174023_(ModelLayers.f_171165_)),
                     context.m_266367_()));
-            r.m_115326_(new ItemInHandLayer(r, context.m_234598_()));
+            r.m_115326_(new ItemInHandLayer<>(r, context.m_234598_()));
             return r;
         });
 
         // ── Miner — Noor skin ───────────────────────────────────────
-        event.registerEntityRenderer((EntityType) ModEntities.MINER.get(), context -> {
+        event.registerEntityRenderer(ModEntities.MINER.get(), context -> {
             // This has the same shape as the Lumberjack factory but uses the wide layer. This and
             // each factory after it differ only in entity type and texture file, so change all of
             // them together.
@@ -134,16 +132,16 @@ public class VillageKingdomMod {
                             return new ResourceLocation("minecraft", "textures/entity/player/wide/noor.png");
                         }
                     };
-            r.m_115326_(new HumanoidArmorLayer(r,
+            r.m_115326_(new HumanoidArmorLayer<>(r,
                     new HumanoidModel<>(context.m_174023_(ModelLayers.f_171164_)),
                     new HumanoidModel<>(context.m_174023_(ModelLayers.f_171165_)),
                     context.m_266367_()));
-            r.m_115326_(new ItemInHandLayer(r, context.m_234598_()));
+            r.m_115326_(new ItemInHandLayer<>(r, context.m_234598_()));
             return r;
         });
 
         // ── Merchant — Makena skin (wide) ───────────────────────────
-        event.registerEntityRenderer((EntityType) ModEntities.MERCHANT.get(), context -> {
+        event.registerEntityRenderer(ModEntities.MERCHANT.get(), context -> {
             MobRenderer<MerchantEntity, HumanoidModel<MerchantEntity>> r =
                     new MobRenderer<MerchantEntity, HumanoidModel<MerchantEntity>>(
                             context, new HumanoidModel<>(context.m_174023_(ModelLayers.f_171162_)), 0.5F) {
@@ -152,16 +150,16 @@ public class VillageKingdomMod {
                             return new ResourceLocation("minecraft", "textures/entity/player/wide/makena.png");
                         }
                     };
-            r.m_115326_(new HumanoidArmorLayer(r,
+            r.m_115326_(new HumanoidArmorLayer<>(r,
                     new HumanoidModel<>(context.m_174023_(ModelLayers.f_171164_)),
                     new HumanoidModel<>(context.m_174023_(ModelLayers.f_171165_)),
                     context.m_266367_()));
-            r.m_115326_(new ItemInHandLayer(r, context.m_234598_()));
+            r.m_115326_(new ItemInHandLayer<>(r, context.m_234598_()));
             return r;
         });
 
         // ── Cook — Kai skin (wide) ──────────────────────────────────
-        event.registerEntityRenderer((EntityType) ModEntities.COOK.get(), context -> {
+        event.registerEntityRenderer(ModEntities.COOK.get(), context -> {
             MobRenderer<CookEntity, HumanoidModel<CookEntity>> r =
                     new MobRenderer<CookEntity, HumanoidModel<CookEntity>>(
                             context, new HumanoidModel<>(context.m_174023_(ModelLayers.f_171162_)), 0.5F) {
@@ -170,16 +168,16 @@ public class VillageKingdomMod {
                             return new ResourceLocation("minecraft", "textures/entity/player/wide/kai.png");
                         }
                     };
-            r.m_115326_(new HumanoidArmorLayer(r,
+            r.m_115326_(new HumanoidArmorLayer<>(r,
                     new HumanoidModel<>(context.m_174023_(ModelLayers.f_171164_)),
                     new HumanoidModel<>(context.m_174023_(ModelLayers.f_171165_)),
                     context.m_266367_()));
-            r.m_115326_(new ItemInHandLayer(r, context.m_234598_()));
+            r.m_115326_(new ItemInHandLayer<>(r, context.m_234598_()));
             return r;
         });
 
         // ── Builder Villager — efe skin (wide) ──────────────────────
-        event.registerEntityRenderer((EntityType) ModEntities.BUILDER.get(), context -> {
+        event.registerEntityRenderer(ModEntities.BUILDER.get(), context -> {
             MobRenderer<BuilderVillagerEntity, HumanoidModel<BuilderVillagerEntity>> r =
                     new MobRenderer<BuilderVillagerEntity, HumanoidModel<BuilderVillagerEntity>>(
                             context, new HumanoidModel<>(context.m_174023_(ModelLayers.f_171162_)), 0.5F) {
@@ -188,16 +186,16 @@ public class VillageKingdomMod {
                             return new ResourceLocation("minecraft", "textures/entity/player/wide/efe.png");
                         }
                     };
-            r.m_115326_(new HumanoidArmorLayer(r,
+            r.m_115326_(new HumanoidArmorLayer<>(r,
                     new HumanoidModel<>(context.m_174023_(ModelLayers.f_171164_)),
                     new HumanoidModel<>(context.m_174023_(ModelLayers.f_171165_)),
                     context.m_266367_()));
-            r.m_115326_(new ItemInHandLayer(r, context.m_234598_()));
+            r.m_115326_(new ItemInHandLayer<>(r, context.m_234598_()));
             return r;
         });
 
         // ── Soldier — Zuri skin (wide) ──────────────────────────────
-        event.registerEntityRenderer((EntityType) ModEntities.SOLDIER.get(), context -> {
+        event.registerEntityRenderer(ModEntities.SOLDIER.get(), context -> {
             MobRenderer<SoldierEntity, HumanoidModel<SoldierEntity>> r =
                     new MobRenderer<SoldierEntity, HumanoidModel<SoldierEntity>>(
                             context, new HumanoidModel<>(context.m_174023_(ModelLayers.f_171162_)), 0.5F) {
@@ -206,16 +204,16 @@ public class VillageKingdomMod {
                             return new ResourceLocation("minecraft", "textures/entity/player/wide/zuri.png");
                         }
                     };
-            r.m_115326_(new HumanoidArmorLayer(r,
+            r.m_115326_(new HumanoidArmorLayer<>(r,
                     new HumanoidModel<>(context.m_174023_(ModelLayers.f_171164_)),
                     new HumanoidModel<>(context.m_174023_(ModelLayers.f_171165_)),
                     context.m_266367_()));
-            r.m_115326_(new ItemInHandLayer(r, context.m_234598_()));
+            r.m_115326_(new ItemInHandLayer<>(r, context.m_234598_()));
             return r;
         });
 
         // ── Blacksmith — Ari skin (wide) ────────────────────────────
-        event.registerEntityRenderer((EntityType) ModEntities.BLACKSMITH.get(), context -> {
+        event.registerEntityRenderer(ModEntities.BLACKSMITH.get(), context -> {
             MobRenderer<BlacksmithEntity, HumanoidModel<BlacksmithEntity>> r =
                     new MobRenderer<BlacksmithEntity, HumanoidModel<BlacksmithEntity>>(
                             context, new HumanoidModel<>(context.m_174023_(ModelLayers.f_171162_)), 0.5F) {
@@ -224,16 +222,16 @@ public class VillageKingdomMod {
                             return new ResourceLocation("minecraft", "textures/entity/player/wide/ari.png");
                         }
                     };
-            r.m_115326_(new HumanoidArmorLayer(r,
+            r.m_115326_(new HumanoidArmorLayer<>(r,
                     new HumanoidModel<>(context.m_174023_(ModelLayers.f_171164_)),
                     new HumanoidModel<>(context.m_174023_(ModelLayers.f_171165_)),
                     context.m_266367_()));
-            r.m_115326_(new ItemInHandLayer(r, context.m_234598_()));
+            r.m_115326_(new ItemInHandLayer<>(r, context.m_234598_()));
             return r;
         });
 
         // ── Farmer — Sunny skin (wide) ──────────────────────────────
-        event.registerEntityRenderer((EntityType) ModEntities.FARMER.get(), context -> {
+        event.registerEntityRenderer(ModEntities.FARMER.get(), context -> {
             MobRenderer<FarmerEntity, HumanoidModel<FarmerEntity>> r =
                     new MobRenderer<FarmerEntity, HumanoidModel<FarmerEntity>>(
                             context, new HumanoidModel<>(context.m_174023_(ModelLayers.f_171162_)), 0.5F) {
@@ -242,11 +240,11 @@ public class VillageKingdomMod {
                             return new ResourceLocation("minecraft", "textures/entity/player/wide/sunny.png");
                         }
                     };
-            r.m_115326_(new HumanoidArmorLayer(r,
+            r.m_115326_(new HumanoidArmorLayer<>(r,
                     new HumanoidModel<>(context.m_174023_(ModelLayers.f_171164_)),
                     new HumanoidModel<>(context.m_174023_(ModelLayers.f_171165_)),
                     context.m_266367_()));
-            r.m_115326_(new ItemInHandLayer(r, context.m_234598_()));
+            r.m_115326_(new ItemInHandLayer<>(r, context.m_234598_()));
             return r;
         });
     }
