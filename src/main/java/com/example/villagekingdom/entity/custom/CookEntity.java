@@ -712,7 +712,7 @@ public class CookEntity extends PathfinderMob {
      * target is within attackRadius (12 blocks, so 144 squared).
      */
     static class CrossbowAttackGoal extends Goal {
-        private final CookEntity survivor;
+        private final CookEntity cook;
         private final double speedModifier;
         private final double attackRadiusSqr;
         private final int attackCooldown;
@@ -722,8 +722,8 @@ public class CookEntity extends PathfinderMob {
          */
         private int cooldown;
 
-        public CrossbowAttackGoal(CookEntity survivor, double speedModifier, double attackRadius, int cooldown) {
-            this.survivor = survivor;
+        public CrossbowAttackGoal(CookEntity cook, double speedModifier, double attackRadius, int cooldown) {
+            this.cook = cook;
             this.speedModifier = speedModifier;
             this.attackRadiusSqr = attackRadius * attackRadius;
             this.attackCooldown = cooldown;
@@ -732,11 +732,11 @@ public class CookEntity extends PathfinderMob {
 
         @Override
         public boolean m_8036_(){
-            LivingEntity target = survivor.m_5448_();
+            LivingEntity target = cook.m_5448_();
             if(target == null || !target.m_6084_()) return false;
-            if(!survivor.hasCrossbowInHand() || survivor.countArrowsInInventory() == 0) return false;
+            if(!cook.hasCrossbowInHand() || cook.countArrowsInInventory() == 0) return false;
 
-            return survivor.m_20280_(target) < attackRadiusSqr;
+            return cook.m_20280_(target) < attackRadiusSqr;
         }
 
         @Override
@@ -746,43 +746,43 @@ public class CookEntity extends PathfinderMob {
 
         @Override
         public void m_8037_(){
-            LivingEntity target = survivor.m_5448_();
+            LivingEntity target = cook.m_5448_();
             if(target == null) return;
 
-            double distanceSqr = survivor.m_20280_(target);
+            double distanceSqr = cook.m_20280_(target);
 
             if(distanceSqr > attackRadiusSqr){
-                survivor.m_21573_().m_5624_(target, speedModifier);
+                cook.m_21573_().m_5624_(target, speedModifier);
             } else {
-                survivor.m_21573_().m_26573_();
-                survivor.m_21563_().m_24960_(target, 30.0f, 30.0f);
+                cook.m_21573_().m_26573_();
+                cook.m_21563_().m_24960_(target, 30.0f, 30.0f);
 
                 if(--cooldown <= 0){
                     cooldown = attackCooldown;
 
-                    Arrow arrow = new Arrow(survivor.m_9236_(), survivor);
-                    double dx = target.m_20185_() - survivor.m_20185_();
+                    Arrow arrow = new Arrow(cook.m_9236_(), cook);
+                    double dx = target.m_20185_() - cook.m_20185_();
                     double dy = target.m_20227_(1.0D / 3.0D) - arrow.m_20186_();
-                    double dz = target.m_20189_() - survivor.m_20189_();
+                    double dz = target.m_20189_() - cook.m_20189_();
                     double horizontal = Math.sqrt(dx * dx + dz * dz);
                     // Raises the aim by 0.2 per block of horizontal distance. For a target 10
                     // blocks away, the shot is aimed 2 blocks higher to offset the arc.
                     arrow.m_6686_(dx, dy + horizontal * 0.2D, dz, 1.6F, 2.0F);
                     arrow.m_36762_(true);
                     arrow.m_36781_(5.0);
-                    survivor.m_9236_().m_7967_(arrow);
+                    cook.m_9236_().m_7967_(arrow);
 
                     // Consume one arrow per shot
-                    survivor.consumeArrow();
+                    cook.consumeArrow();
 
                     // Wears the held crossbow by 1 per shot and clears the hand if the stack ends
                     // up empty.
-                    survivor.m_21205_().m_41622_(1, survivor, e -> e.m_21166_(EquipmentSlot.MAINHAND));
-                    if(survivor.m_21205_().m_41619_()){
-                        survivor.m_8061_(EquipmentSlot.MAINHAND, ItemStack.f_41583_);
+                    cook.m_21205_().m_41622_(1, cook, e -> e.m_21166_(EquipmentSlot.MAINHAND));
+                    if(cook.m_21205_().m_41619_()){
+                        cook.m_8061_(EquipmentSlot.MAINHAND, ItemStack.f_41583_);
                     }
 
-                    survivor.m_9236_().m_5594_(null, survivor.m_20183_(), net.minecraft.sounds.SoundEvents.f_11847_, SoundSource.NEUTRAL, 1.0F, 1.0F);
+                    cook.m_9236_().m_5594_(null, cook.m_20183_(), net.minecraft.sounds.SoundEvents.f_11847_, SoundSource.NEUTRAL, 1.0F, 1.0F);
                 }
             }
         }

@@ -729,9 +729,9 @@ public class LumberjackEntity extends PathfinderMob {
         // on the attacker. Those already fighting keep their target.
         if (!this.m_9236_().f_46443_ && source.m_7639_() instanceof LivingEntity attacker) {
             List<LumberjackEntity> nearby = this.m_9236_().m_6443_(LumberjackEntity.class, this.m_20191_().m_82400_(16.0), entity -> entity != this && entity.m_6084_());
-            for (LumberjackEntity agent : nearby) {
-                if (agent.m_5448_() != null) continue;
-                agent.m_6710_(attacker);
+            for (LumberjackEntity other : nearby) {
+                if (other.m_5448_() != null) continue;
+                other.m_6710_(attacker);
             }
         }
         return super.m_6469_(source, amount);
@@ -875,7 +875,7 @@ public class LumberjackEntity extends PathfinderMob {
     }
 
     static class CrossbowAttackGoal extends Goal {
-        private final LumberjackEntity survivor;
+        private final LumberjackEntity lumberjack;
         private final double speedModifier;
         private final double attackRadiusSqr;
         private final int attackCooldown;
@@ -885,8 +885,8 @@ public class LumberjackEntity extends PathfinderMob {
          * attackRadius is squared once here so that per-tick checks avoid a square root. For
          * example, 12.0 becomes 144.0.
          */
-        public CrossbowAttackGoal(LumberjackEntity survivor, double speedModifier, double attackRadius, int cooldown) {
-            this.survivor = survivor;
+        public CrossbowAttackGoal(LumberjackEntity lumberjack, double speedModifier, double attackRadius, int cooldown) {
+            this.lumberjack = lumberjack;
             this.speedModifier = speedModifier;
             this.attackRadiusSqr = attackRadius * attackRadius;
             this.attackCooldown = cooldown;
@@ -895,15 +895,15 @@ public class LumberjackEntity extends PathfinderMob {
 
         @Override
         public boolean m_8036_() {
-            LivingEntity target = survivor.m_5448_();
+            LivingEntity target = lumberjack.m_5448_();
             if (target == null || !target.m_6084_()) {
                 return false;
             }
             // Requires the crossbow already in hand. updateWeapon is what puts it there.
-            if (!survivor.hasCrossbowInHand() || survivor.countArrowsInInventory() == 0) {
+            if (!lumberjack.hasCrossbowInHand() || lumberjack.countArrowsInInventory() == 0) {
                 return false;
             }
-            return survivor.m_20280_(target) < attackRadiusSqr;
+            return lumberjack.m_20280_(target) < attackRadiusSqr;
         }
 
         @Override
@@ -913,40 +913,40 @@ public class LumberjackEntity extends PathfinderMob {
 
         @Override
         public void m_8037_() {
-            LivingEntity target = survivor.m_5448_();
+            LivingEntity target = lumberjack.m_5448_();
             if (target == null) {
                 return;
             }
-            double distanceSqr = survivor.m_20280_(target);
+            double distanceSqr = lumberjack.m_20280_(target);
             if (distanceSqr > attackRadiusSqr) {
-                survivor.m_21573_().m_5624_(target, speedModifier);
+                lumberjack.m_21573_().m_5624_(target, speedModifier);
             } else {
-                survivor.m_21573_().m_26573_();
-                survivor.m_21563_().m_24960_(target, 30.0f, 30.0f);
+                lumberjack.m_21573_().m_26573_();
+                lumberjack.m_21563_().m_24960_(target, 30.0f, 30.0f);
                 // cooldown starts at 0, so the first shot comes on the first tick in range, and
                 // then one every attackCooldown ticks.
                 if (--cooldown <= 0) {
                     cooldown = attackCooldown;
-                    Arrow arrow = new Arrow(survivor.m_9236_(), survivor);
-                    double dx = target.m_20185_() - survivor.m_20185_();
+                    Arrow arrow = new Arrow(lumberjack.m_9236_(), lumberjack);
+                    double dx = target.m_20185_() - lumberjack.m_20185_();
                     double dy = target.m_20227_(0.3333333333333333) - arrow.m_20186_();
-                    double dz = target.m_20189_() - survivor.m_20189_();
+                    double dz = target.m_20189_() - lumberjack.m_20189_();
                     // Horizontal distance only. Lifting the aim by 0.2 per block arcs the arrow
                     // toward the target, for example 2.0 higher at 10 blocks.
                     double dist = Math.sqrt(dx * dx + dz * dz);
                     arrow.m_6686_(dx, dy + dist * 0.2, dz, 1.6f, 2.0f);
                     arrow.m_36762_(true);
                     arrow.m_36781_(5.0);
-                    survivor.m_9236_().m_7967_(arrow);
+                    lumberjack.m_9236_().m_7967_(arrow);
                     // One arrow and one point of crossbow durability are spent per shot, after the
                     // arrow is spawned.
-                    survivor.consumeArrow();
-                    survivor.m_21205_().m_41622_(1, survivor, e -> e.m_21166_(EquipmentSlot.MAINHAND));
+                    lumberjack.consumeArrow();
+                    lumberjack.m_21205_().m_41622_(1, lumberjack, e -> e.m_21166_(EquipmentSlot.MAINHAND));
                     // A crossbow worn out by this shot is cleared from the hand.
-                    if (survivor.m_21205_().m_41619_()) {
-                        survivor.m_8061_(EquipmentSlot.MAINHAND, ItemStack.f_41583_);
+                    if (lumberjack.m_21205_().m_41619_()) {
+                        lumberjack.m_8061_(EquipmentSlot.MAINHAND, ItemStack.f_41583_);
                     }
-                    survivor.m_9236_().m_5594_(null, survivor.m_20183_(), SoundEvents.f_11847_, SoundSource.NEUTRAL, 1.0f, 1.0f);
+                    lumberjack.m_9236_().m_5594_(null, lumberjack.m_20183_(), SoundEvents.f_11847_, SoundSource.NEUTRAL, 1.0f, 1.0f);
                 }
             }
         }

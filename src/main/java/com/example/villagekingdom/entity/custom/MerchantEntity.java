@@ -774,7 +774,7 @@ public class MerchantEntity extends PathfinderMob {
         }
     }
     static class CrossbowAttackGoal extends Goal {
-        private final MerchantEntity survivor;
+        private final MerchantEntity merchant;
         private final double speedModifier;
         private final double attackRadiusSqr;
         private final int attackCooldown;
@@ -784,8 +784,8 @@ public class MerchantEntity extends PathfinderMob {
          */
         private int cooldown;
 
-        public CrossbowAttackGoal(MerchantEntity survivor, double speedModifier, double attackRadius, int cooldown) {
-            this.survivor = survivor;
+        public CrossbowAttackGoal(MerchantEntity merchant, double speedModifier, double attackRadius, int cooldown) {
+            this.merchant = merchant;
             this.speedModifier = speedModifier;
             this.attackRadiusSqr = attackRadius * attackRadius;
             this.attackCooldown = cooldown;
@@ -794,11 +794,11 @@ public class MerchantEntity extends PathfinderMob {
 
         @Override
         public boolean m_8036_() {
-            LivingEntity target = survivor.m_5448_();
+            LivingEntity target = merchant.m_5448_();
             if (target == null || !target.m_6084_()) return false;
-            return survivor.hasCrossbowInHand() &&
-                    survivor.countArrowsInInventory() != 0 &&
-                    survivor.m_20280_(target) < attackRadiusSqr;
+            return merchant.hasCrossbowInHand() &&
+                    merchant.countArrowsInInventory() != 0 &&
+                    merchant.m_20280_(target) < attackRadiusSqr;
         }
 
         @Override
@@ -810,29 +810,29 @@ public class MerchantEntity extends PathfinderMob {
 
         @Override
         public void m_8037_() {
-            LivingEntity target = survivor.m_5448_();
+            LivingEntity target = merchant.m_5448_();
             if (target == null) return;
 
-            double distance = survivor.m_20280_(target);
+            double distance = merchant.m_20280_(target);
 
             if (distance > attackRadiusSqr) {
-                survivor.m_21573_().m_5624_(target, speedModifier);
+                merchant.m_21573_().m_5624_(target, speedModifier);
             } else {
                 // In range the merchant stops moving and faces the target before firing.
-                survivor.m_21573_().m_26573_();
-                survivor.m_21563_().m_24960_(target, 30.0F, 30.0F);
+                merchant.m_21573_().m_26573_();
+                merchant.m_21563_().m_24960_(target, 30.0F, 30.0F);
 
 
                 // Fire only when ready
                 if (--cooldown <= 0) {
                     cooldown = attackCooldown;
 
-                    Arrow arrow = new Arrow(survivor.m_9236_(), survivor);
-                    double dx = target.m_20185_() - survivor.m_20185_();
+                    Arrow arrow = new Arrow(merchant.m_9236_(), merchant);
+                    double dx = target.m_20185_() - merchant.m_20185_();
                     // Aims at one third of the target's height, measured from the arrow's own
                     // starting height.
                     double dy = target.m_20227_(1.0D / 3.0D) - arrow.m_20186_();
-                    double dz = target.m_20189_() - survivor.m_20189_();
+                    double dz = target.m_20189_() - merchant.m_20189_();
 
                     double distanceXZ = Math.sqrt(dx * dx + dz * dz);
                     // Raises the aim with horizontal distance to offset the drop: 10 blocks away
@@ -840,18 +840,18 @@ public class MerchantEntity extends PathfinderMob {
                     arrow.m_6686_(dx, dy + distanceXZ * 0.2D, dz, 1.6F, 2.0F);
                     arrow.m_36762_(true);
                     arrow.m_36781_(5.0D);
-                    survivor.m_9236_().m_7967_(arrow);
+                    merchant.m_9236_().m_7967_(arrow);
 
                     // Each shot uses one arrow from the inventory.
-                    survivor.consumeArrow();
+                    merchant.consumeArrow();
 
-                    survivor.m_21205_().m_41622_(1, survivor, e -> e.m_21166_(EquipmentSlot.MAINHAND));
+                    merchant.m_21205_().m_41622_(1, merchant, e -> e.m_21166_(EquipmentSlot.MAINHAND));
                     // The hand slot is set to the cleared stack once the crossbow stack reports as
                     // empty.
-                    if (survivor.m_21205_().m_41619_()) {
-                        survivor.m_8061_(EquipmentSlot.MAINHAND, ItemStack.f_41583_);
+                    if (merchant.m_21205_().m_41619_()) {
+                        merchant.m_8061_(EquipmentSlot.MAINHAND, ItemStack.f_41583_);
                     }
-                    survivor.m_9236_().m_5594_(null, survivor.m_20183_(),
+                    merchant.m_9236_().m_5594_(null, merchant.m_20183_(),
                             SoundEvents.f_11847_, SoundSource.NEUTRAL, 1.0F, 1.0F);
                 }
             }
