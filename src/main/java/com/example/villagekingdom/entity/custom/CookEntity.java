@@ -782,7 +782,7 @@ public class CookEntity extends PathfinderMob {
                         cook.m_8061_(EquipmentSlot.MAINHAND, ItemStack.f_41583_);
                     }
 
-                    cook.m_9236_().m_5594_(null, cook.m_20183_(), net.minecraft.sounds.SoundEvents.f_11847_, SoundSource.NEUTRAL, 1.0F, 1.0F);
+                    cook.m_9236_().m_5594_(null, cook.m_20183_(), SoundEvents.f_11847_, SoundSource.NEUTRAL, 1.0F, 1.0F);
                 }
             }
         }
@@ -877,7 +877,7 @@ public class CookEntity extends PathfinderMob {
     }
 
     @Override
-    public void m_6667_(net.minecraft.world.damagesource.DamageSource cause) {
+    public void m_6667_(DamageSource cause) {
         // Drops both hands, all armour and every inventory slot, clearing each one, before super
         // runs.
         if (!this.m_9236_().f_46443_) {

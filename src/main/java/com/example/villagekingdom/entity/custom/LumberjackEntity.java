@@ -189,7 +189,7 @@ public class LumberjackEntity extends PathfinderMob {
     /**
      * Unlisted axes count as level 0, so they neither shorten the cooldown nor take wear.
      */
-    private int getAxeLevel(net.minecraft.world.item.Item item) {
+    private int getAxeLevel(Item item) {
         if (item == Items.f_42423_) return 1; // wooden
         if (item == Items.f_42428_) return 2; // stone
         if (item == Items.f_42386_) return 3; // iron

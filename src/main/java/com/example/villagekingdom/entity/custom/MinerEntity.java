@@ -128,7 +128,7 @@ public class MinerEntity extends SurvivorEntity {
      * Ranks six specific items 1 to 6. Any other PickaxeItem ranks 0, so it counts as no pickaxe
      * for working and restocking.
      */
-    private int getPickaxeLevel(net.minecraft.world.item.Item item) {
+    private int getPickaxeLevel(Item item) {
         if (item == Items.f_42422_) return 1;
         if (item == Items.f_42427_) return 2;
         if (item == Items.f_42385_) return 3;
@@ -183,7 +183,7 @@ public class MinerEntity extends SurvivorEntity {
         this.m_21573_().m_26573_();
         BlockEntity be = this.m_9236_().m_7702_(barrel);
         if (be != null) {
-            net.minecraftforge.items.IItemHandler handler = be.getCapability(
+            IItemHandler handler = be.getCapability(
                     ForgeCapabilities.ITEM_HANDLER,
                     null
             ).orElse(null);
@@ -194,7 +194,7 @@ public class MinerEntity extends SurvivorEntity {
                     if (!s.m_41619_() && s.m_41720_() == Items.f_42594_) {
                         // Each slot is written back with what the barrel refused. Stopping at the
                         // first refusal leaves the remaining slots untouched.
-                        ItemStack rem = net.minecraftforge.items.ItemHandlerHelper.insertItem(handler, s, false);
+                        ItemStack rem = ItemHandlerHelper.insertItem(handler, s, false);
                         inv.m_6836_(i, rem);
                         if (!rem.m_41619_()) break; // barrel full
                     }
@@ -232,7 +232,7 @@ public class MinerEntity extends SurvivorEntity {
                 minerPos.m_123343_() + WORKSTATION_SEARCH_RADIUS
         )) {
             BlockState state = this.m_9236_().m_8055_(cand);
-            if (state.m_60734_() instanceof net.minecraft.world.level.block.StonecutterBlock) {
+            if (state.m_60734_() instanceof StonecutterBlock) {
                 double dist = cand.m_123331_(minerPos);
                 if (dist < bestDist) {
                     bestDist = dist;
@@ -257,7 +257,7 @@ public class MinerEntity extends SurvivorEntity {
                 minerPos.m_123343_() + BARREL_SEARCH_RADIUS
         )) {
             BlockState state = this.m_9236_().m_8055_(cand);
-            if (state.m_60734_() instanceof net.minecraft.world.level.block.BarrelBlock) {
+            if (state.m_60734_() instanceof BarrelBlock) {
                 double dist = cand.m_123331_(minerPos);
                 if (dist < bestDist) {
                     bestDist = dist;
@@ -269,7 +269,7 @@ public class MinerEntity extends SurvivorEntity {
     }
 
     @Override
-    protected void restockEssentialItems(net.minecraftforge.items.IItemHandler container) {
+    protected void restockEssentialItems(IItemHandler container) {
         super.restockEssentialItems(container);
         // Pulls at most one pickaxe, and only when no listed pickaxe is held.
         boolean needPickaxe = getBestPickaxeLevel() == 0;

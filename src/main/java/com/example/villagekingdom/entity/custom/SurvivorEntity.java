@@ -7,6 +7,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.SimpleContainer;
@@ -806,7 +807,7 @@ public class SurvivorEntity extends PathfinderMob {
 
         // SimpleContainer (inventory) を保存
         // Save internal inventory
-        net.minecraft.nbt.ListTag itemsTag = new net.minecraft.nbt.ListTag();
+        ListTag itemsTag = new ListTag();
         // Only non-empty slots are written, each with its index, so empty slots cost nothing and
         // the layout survives a reload.
         for (int i = 0; i < inventory.m_6643_(); i++) {
@@ -833,7 +834,7 @@ public class SurvivorEntity extends PathfinderMob {
         // Restore internal inventory
         inventory.m_6211_();
         if (tag.m_128441_("Inventory")) {
-            net.minecraft.nbt.ListTag itemsTag = tag.m_128437_("Inventory", 10);
+            ListTag itemsTag = tag.m_128437_("Inventory", 10);
             for (int i = 0; i < itemsTag.size(); i++) {
                 CompoundTag itemTag = itemsTag.m_128728_(i);
                 int slot = itemTag.m_128451_("Slot");
