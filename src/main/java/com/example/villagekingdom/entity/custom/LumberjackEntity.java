@@ -93,8 +93,8 @@ public class LumberjackEntity extends PathfinderMob {
         this.f_21345_.m_25352_(5, new WorkAtFletchingTableGoal(this));
         this.f_21345_.m_25352_(6, new WaterAvoidingRandomStrollGoal(this, 1.0));
         this.f_21345_.m_25352_(8, new LookAtPlayerGoal(this, Player.class, 8.0F));
-        this.f_21346_.m_25352_(1, new HurtByTargetGoal(this).m_26044_(new Class[]{LumberjackEntity.class}));
-        this.f_21346_.m_25352_(2, new NearestAttackableTargetGoal(this, Monster.class, true));
+        this.f_21346_.m_25352_(1, new HurtByTargetGoal(this).m_26044_(LumberjackEntity.class));
+        this.f_21346_.m_25352_(2, new NearestAttackableTargetGoal<>(this, Monster.class, true));
     }
 
     @Override
@@ -478,7 +478,7 @@ public class LumberjackEntity extends PathfinderMob {
             if (stack.m_41619_()) {
                 this.inventory.m_6836_(i, ItemStack.f_41583_);
             }
-            this.m_5634_((float)healAmount);
+            this.m_5634_(healAmount);
             this.m_9236_().m_5594_(null, this.m_20183_(), SoundEvents.f_11912_, SoundSource.NEUTRAL, 1.0f, 1.0f);
             break;
         }
