@@ -167,24 +167,23 @@ public class CommonEvents {
         }
 
         // 掉落初始物资（散落在场地中心）
-        BlockPos dropCenter = spawnCenter;
         // 掉落工具
         for (int i = 0; i < 5; i++) {
-            spawnItem(level, dropCenter, new ItemStack(Items.f_42407_));
-            spawnItem(level, dropCenter, new ItemStack(Items.f_42408_));
-            spawnItem(level, dropCenter, new ItemStack(Items.f_42462_));
-            spawnItem(level, dropCenter, new ItemStack(Items.f_42463_));
+            spawnItem(level, spawnCenter, new ItemStack(Items.f_42407_));
+            spawnItem(level, spawnCenter, new ItemStack(Items.f_42408_));
+            spawnItem(level, spawnCenter, new ItemStack(Items.f_42462_));
+            spawnItem(level, spawnCenter, new ItemStack(Items.f_42463_));
         }
         for (int i = 0; i < 2; i++) {
-            spawnItem(level, dropCenter, new ItemStack(Items.f_42427_));
+            spawnItem(level, spawnCenter, new ItemStack(Items.f_42427_));
         }
         for (int i = 0; i < 5; i++) {
-            spawnItem(level, dropCenter, new ItemStack(Items.f_42674_, 64));
+            spawnItem(level, spawnCenter, new ItemStack(Items.f_42674_, 64));
         }
         // 各种材料
-        spawnItem(level, dropCenter, new ItemStack(Items.f_41837_, 128));
-        spawnItem(level, dropCenter, new ItemStack(Items.f_42594_, 128));
-        spawnItem(level, dropCenter, new ItemStack(Items.f_42616_, 128));
+        spawnItem(level, spawnCenter, new ItemStack(Items.f_41837_, 128));
+        spawnItem(level, spawnCenter, new ItemStack(Items.f_42594_, 128));
+        spawnItem(level, spawnCenter, new ItemStack(Items.f_42616_, 128));
     }
 
     private static void spawnItem(ServerLevel level, BlockPos pos, ItemStack stack) {

@@ -263,9 +263,8 @@ public class BuilderVillagerEntity extends SurvivorEntity {
 
         // Each column under the footprint is filled with dirt, up to 10 blocks down. A column
         // stops at its first block that is not empty.
-        BlockPos size = new BlockPos(sizeVec.m_123341_(), sizeVec.m_123342_(), sizeVec.m_123343_());
-        for (int x = 0; x < size.m_123341_(); x++) {
-            for (int z = 0; z < size.m_123343_(); z++) {
+        for (int x = 0; x < sizeVec.m_123341_(); x++) {
+            for (int z = 0; z < sizeVec.m_123343_(); z++) {
                 BlockPos below = adjustedPos.m_7918_(x, -1, z);
                 fillDownWithDirt(level, below, 10);
             }

@@ -761,8 +761,7 @@ public class LumberjackEntity extends PathfinderMob {
         // Every slot is emptied right after its stack is dropped, so the same stacks are not
         // dropped a second time later in death handling.
         if (!this.m_9236_().f_46443_) {
-            ItemStack itemStack;
-            itemStack = this.m_21205_();
+            ItemStack itemStack = this.m_21205_();
             if (!itemStack.m_41619_()) {
                 this.m_19983_(itemStack);
             }

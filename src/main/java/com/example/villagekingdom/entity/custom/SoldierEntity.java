@@ -35,8 +35,7 @@ public class SoldierEntity extends SurvivorEntity {
 
     @Override
     public boolean m_7327_(Entity target) {
-        float baseDamage = (float) this.m_21133_(Attributes.f_22281_);
-        float damage = baseDamage;
+        float damage = (float) this.m_21133_(Attributes.f_22281_);
         // Multiplies damage by 1.5 when f_19789_ exceeds 0.5 and m_20096_ is false. A base of 4
         // becomes 6.
         if (this.f_19789_ > 0.5F && !this.m_20096_()) {
