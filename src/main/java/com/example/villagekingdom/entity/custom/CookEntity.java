@@ -722,11 +722,11 @@ public class CookEntity extends PathfinderMob {
          */
         private int cooldown;
 
-        public CrossbowAttackGoal(CookEntity cook, double speedModifier, double attackRadius, int cooldown) {
+        public CrossbowAttackGoal(CookEntity cook, double speedModifier, double attackRadius, int attackCooldown) {
             this.cook = cook;
             this.speedModifier = speedModifier;
             this.attackRadiusSqr = attackRadius * attackRadius;
-            this.attackCooldown = cooldown;
+            this.attackCooldown = attackCooldown;
             this.m_7021_(EnumSet.of(Flag.MOVE, Flag.LOOK));
         }
 

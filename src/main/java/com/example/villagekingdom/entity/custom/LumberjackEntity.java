@@ -884,11 +884,11 @@ public class LumberjackEntity extends PathfinderMob {
          * attackRadius is squared once here so that per-tick checks avoid a square root. For
          * example, 12.0 becomes 144.0.
          */
-        public CrossbowAttackGoal(LumberjackEntity lumberjack, double speedModifier, double attackRadius, int cooldown) {
+        public CrossbowAttackGoal(LumberjackEntity lumberjack, double speedModifier, double attackRadius, int attackCooldown) {
             this.lumberjack = lumberjack;
             this.speedModifier = speedModifier;
             this.attackRadiusSqr = attackRadius * attackRadius;
-            this.attackCooldown = cooldown;
+            this.attackCooldown = attackCooldown;
             this.m_7021_(EnumSet.of(Goal.Flag.MOVE, Goal.Flag.LOOK));
         }
 

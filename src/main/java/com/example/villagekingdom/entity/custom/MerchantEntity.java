@@ -784,11 +784,11 @@ public class MerchantEntity extends PathfinderMob {
          */
         private int cooldown;
 
-        public CrossbowAttackGoal(MerchantEntity merchant, double speedModifier, double attackRadius, int cooldown) {
+        public CrossbowAttackGoal(MerchantEntity merchant, double speedModifier, double attackRadius, int attackCooldown) {
             this.merchant = merchant;
             this.speedModifier = speedModifier;
             this.attackRadiusSqr = attackRadius * attackRadius;
-            this.attackCooldown = cooldown;
+            this.attackCooldown = attackCooldown;
             this.m_7021_(EnumSet.of(Flag.MOVE, Flag.LOOK));
         }
 
